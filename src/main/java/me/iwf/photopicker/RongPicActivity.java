@@ -127,13 +127,13 @@ public class RongPicActivity extends AppCompatActivity {
         maxCount = getIntent().getIntExtra("pics", 0);
         initRight(selectedItemCount);
         initGridView();
-        getData();
     }
 
     private void getData() {
         platform = getIntent().getStringExtra("platform");
         // A null platform is encoded as the text "null".
-        final String path = "https://mcp.api.media-library.example/oss/resource/list?type=image&page="+page+"&pagesize="+pagesize+"&platform=" + encodeQueryValue(platform);
+        // The server's base address is the "picker.server" system property, the named one by default.
+        final String path = System.getProperty("picker.server", "https://mcp.api.media-library.example") + "/oss/resource/list?type=image&page="+page+"&pagesize="+pagesize+"&platform=" + encodeQueryValue(platform);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -189,7 +189,7 @@ public class RongPicActivity extends AppCompatActivity {
             }
         };
         recyclerView.setRefreshListener(onRefreshListener);
-        // Posted so the spinner appears once the view is attached. It also reloads from page 1.
+        // Posted so the spinner appears once the view is attached. It makes the first load, of page 1.
         recyclerView.getSwipeToRefresh().post(new Runnable() {
             @Override
             public void run() {
