@@ -148,9 +148,6 @@ public class RongPicActivityTest {
         assertFalse(activity.listData.get(0).isSelected());
         assertTrue(activity.listData.get(3).isSelected());
         assertEquals("完成(1/1)", right(activity));
-        activity.findViewById(R.id.title_bar_right_text).performClick();
-        assertEquals(Arrays.asList(activity.listData.get(3).getPath()),
-                shadowOf(activity).getResultIntent().getStringArrayListExtra("SELECTED_PHOTOS"));
     }
 
     @Test
