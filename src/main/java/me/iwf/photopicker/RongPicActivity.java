@@ -53,26 +53,37 @@ public class RongPicActivity extends AppCompatActivity {
     TextView tv_titlebar, tv_rightPic;
     LinearLayout ll_titlebar_left;
     SuperRecyclerView recyclerView;
-    String data;
     /**
-     * The worker thread stores the response body in data and then sends message 1. This callback
-     * runs on the looper of the thread that built the activity. Every message first hides the
-     * refresh and load-more spinners.
+     * The worker thread sends message 1 with the response body, or message 0 when the request
+     * failed, both with the page asked for in arg1. This callback runs on the looper of the thread
+     * that built the activity. An answer for another page than the one now due is stale (a refresh
+     * came in between) and dropped; every other message first hides the refresh and load-more
+     * spinners.
      */
     Handler mhandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (msg.arg1 != page) {
+                return false;
+            }
             closeLoading(recyclerView);
             switch (msg.what) {
+                case 0:
+                    Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    break;
                 case 1:
                     try {
-                        JSONObject obj = new JSONObject(data);
+                        JSONObject obj = new JSONObject((String) msg.obj);
                         String state = obj.getString("state");
                         if (state != null && state.equals("1")) {
                             // Page 1 comes from a pull-to-refresh or the first load, so it
-                            // replaces the list instead of appending to it.
+                            // replaces the list and the picks made in it instead of appending to it.
                             if (page == 1) {
                                 listData.clear();
+                                selectList.clear();
+                                selectCount = 0;
+                                updatePos = -1;
+                                initRight(0);
                             }
                             JSONArray jsonArray = obj.getJSONArray("data");
                             List<Photo> list = new ArrayList<>();
@@ -96,7 +107,7 @@ public class RongPicActivity extends AppCompatActivity {
                             listData.addAll(list);
                             photoGridAdapter.notifyDataSetChanged();
                         } else {
-                            Toast.makeText(mContext, obj.getString("message") == null ? "获取数据失败" : obj.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, obj.isNull("message") ? "获取数据失败" : obj.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -114,6 +125,7 @@ public class RongPicActivity extends AppCompatActivity {
     int page = 1;
     int pagesize = 32;
     SwipeRefreshLayout.OnRefreshListener onRefreshListener;
+    OnMoreListener onMoreListener;
     String platform;
 
     @Override
@@ -133,6 +145,7 @@ public class RongPicActivity extends AppCompatActivity {
         platform = getIntent().getStringExtra("platform");
         // A null platform is encoded as the text "null".
         // The server's base address is the "picker.server" system property, the named one by default.
+        final int requestPage = page;
         final String path = System.getProperty("picker.server", "https://mcp.api.media-library.example") + "/oss/resource/list?type=image&page="+page+"&pagesize="+pagesize+"&platform=" + encodeQueryValue(platform);
         new Thread(new Runnable() {
             @Override
@@ -140,8 +153,7 @@ public class RongPicActivity extends AppCompatActivity {
                 try {
                     URL url = new URL(path.trim());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    // Only a 200 response sends message 1. Other codes and IOExceptions send
-                    // nothing to the handler.
+                    // Only a 200 response sends message 1. Other codes and IOExceptions send message 0.
                     if (200 == urlConnection.getResponseCode()) {
                         InputStream is = urlConnection.getInputStream();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -151,13 +163,17 @@ public class RongPicActivity extends AppCompatActivity {
                             baos.write(buffer, 0, len);
                             baos.flush();
                         }
+                        is.close();
                         // Decoding happens once after all reads, so a multibyte character split
                         // across two 1024-byte chunks stays intact.
-                        data = baos.toString("utf-8");
-                        mhandler.sendEmptyMessage(1);
+                        mhandler.obtainMessage(1, requestPage, 0, baos.toString("utf-8")).sendToTarget();
+                    } else {
+                        mhandler.obtainMessage(0, requestPage, 0).sendToTarget();
                     }
+                    urlConnection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mhandler.obtainMessage(0, requestPage, 0).sendToTarget();
                 }
             }
         }).start();
@@ -185,6 +201,8 @@ public class RongPicActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 page = 1;
+                // A short page removed the more listener: the reloaded list may have more pages again.
+                recyclerView.setupMoreListener(onMoreListener, 1);
                 getData();
             }
         };
@@ -197,7 +215,7 @@ public class RongPicActivity extends AppCompatActivity {
                 onRefreshListener.onRefresh();
             }
         });
-        recyclerView.setupMoreListener(new OnMoreListener() {
+        recyclerView.setupMoreListener(onMoreListener = new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 getData();

@@ -113,10 +113,47 @@ public class RongPicActivityTest {
         waitForChange(activity);
         assertEquals(3, activity.page);
 
+        // a pull starts at the top
+        activity.recyclerView.getRecyclerView().scrollToPosition(0);
         activity.onRefreshListener.onRefresh();
         waitForChange(activity);
         assertEquals(32, activity.listData.size());
         assertEquals(2, activity.page);
+        // and the next page loads again after it
+        activity.recyclerView.getRecyclerView().scrollToPosition(31);
+        waitForChange(activity);
+        assertEquals(40, activity.listData.size());
+    }
+
+    @Test
+    public void refreshDuringLoadMoreKeepsEachAnswerToItsPage() throws InterruptedException {
+        RongPicActivity activity = open(3, "news", null);
+        // page 2 is asked for, then a refresh, and both answers wait on the looper together
+        activity.recyclerView.getRecyclerView().scrollToPosition(31);
+        for (int i = 0; i < 100 && !activity.recyclerView.isLoadingMore(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        activity.onRefreshListener.onRefresh();
+        Thread.sleep(1000);
+        waitForChange(activity);
+        ArrayList<String> paths = paths(activity);
+        assertTrue(paths.size() == 32 || paths.size() == 40);
+        for (int i = 0; i < paths.size(); i++) {
+            assertTrue(paths.get(i).endsWith(String.format("/files/news/p%02d.jpg", i)));
+        }
+    }
+
+    @Test
+    public void refreshDropsThePicksOfTheOldList() {
+        RongPicActivity activity = open(3, "news", null);
+        tap(activity, 0, R.id.v_selected);
+        activity.onRefreshListener.onRefresh();
+        waitForChange(activity);
+        assertEquals("完成(0/3)", right(activity));
+        tap(activity, 0, R.id.v_selected);
+        activity.findViewById(R.id.title_bar_right_text).performClick();
+        assertEquals(Arrays.asList(activity.listData.get(0).getPath()),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("SELECTED_PHOTOS"));
     }
 
     @Test
