@@ -146,7 +146,7 @@ public class RongPicActivity extends AppCompatActivity {
         // A null platform is encoded as the text "null".
         // The server's base address is the "picker.server" system property, the named one by default.
         final int requestPage = page;
-        final String path = System.getProperty("picker.server", "https://mcp.api.media-library.example") + "/oss/resource/list?type=image&page="+page+"&pagesize="+pagesize+"&platform=" + encodeQueryValue(platform);
+        final String path = System.getProperty("picker.server", "https://mcp.api.media-library.example") + "/oss/resource/list?type=image&page="+requestPage+"&pagesize="+pagesize+"&platform=" + encodeQueryValue(platform);
         new Thread(new Runnable() {
             @Override
             public void run() {
