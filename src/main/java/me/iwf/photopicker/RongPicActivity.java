@@ -88,13 +88,13 @@ public class RongPicActivity extends AppCompatActivity {
                             JSONArray jsonArray = obj.getJSONArray("data");
                             List<Photo> list = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                Photo images = new Photo();
+                                Photo photo = new Photo();
                                 // A missing "id" or "url" throws and drops the whole page. On page
                                 // 1 the list has already been cleared by then.
                                 JSONObject img = new JSONObject(jsonArray.get(i).toString());
-                                images.setPhoto_id(img.getString("id"));
-                                images.setPath(img.getString("url"));
-                                list.add(images);
+                                photo.setPhoto_id(img.getString("id"));
+                                photo.setPath(img.getString("url"));
+                                list.add(photo);
                             }
                             // A page shorter than pagesize counts as the last one. For example, 20
                             // items against 32 stops further load-more requests.
@@ -278,7 +278,7 @@ public class RongPicActivity extends AppCompatActivity {
         });
         photoGridAdapter.setOnPhotoClickListener(new PicGridAdapter.OnPhotoClickedListener() {
             @Override
-            public boolean onItemCheck(int position) {
+            public boolean onPhotoClick(int position) {
                 Bundle bundle = new Bundle();
                 // The viewer gets every loaded path, not just the selected ones.
                 bundle.putStringArrayList("photos", transData(listData));

@@ -77,7 +77,7 @@ public class PicGridAdapter extends RecyclerView.Adapter<PicGridAdapter.MyViewHo
             @Override
             public void onClick(View v) {
                 if (onPhotoClickListener != null) {
-                    onPhotoClickListener.onItemCheck(position);
+                    onPhotoClickListener.onPhotoClick(position);
                 }
             }
         });
@@ -122,7 +122,7 @@ public class PicGridAdapter extends RecyclerView.Adapter<PicGridAdapter.MyViewHo
      * photo click listener
      */
     public static interface OnPhotoClickedListener {
-        boolean onItemCheck(int position);
+        boolean onPhotoClick(int position);
     }
     class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView iv_checked;
