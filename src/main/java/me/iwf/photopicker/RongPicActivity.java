@@ -190,7 +190,7 @@ public class RongPicActivity extends AppCompatActivity {
     }
 
     private void initGridView() {
-        recyclerView = (SuperRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // Four columns.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
@@ -305,16 +305,16 @@ public class RongPicActivity extends AppCompatActivity {
     }
 
     private void initWidgets() {
-        tv_titlebar = (TextView) findViewById(R.id.titlebar_title);
+        tv_titlebar = findViewById(R.id.titlebar_title);
         tv_titlebar.setText("融媒体图片库");
-        ll_titlebar_left = (LinearLayout) findViewById(R.id.ll_titlebar_left);
+        ll_titlebar_left = findViewById(R.id.ll_titlebar_left);
         ll_titlebar_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        tv_rightPic = (TextView) findViewById(R.id.title_bar_right_text);
+        tv_rightPic = findViewById(R.id.title_bar_right_text);
         tv_rightPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,8 +46,8 @@ public class WatchBigpicsActivity extends AppCompatActivity {
     }
 
     private void initWidgets(){
-        tv_titlebar = (TextView) findViewById(R.id.titlebar_title);
-        ll_titlebar_left = (LinearLayout) findViewById(R.id.ll_titlebar_left);
+        tv_titlebar = findViewById(R.id.titlebar_title);
+        ll_titlebar_left = findViewById(R.id.ll_titlebar_left);
         ll_titlebar_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class WatchBigpicsActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        vpPhotos = (ViewPager) findViewById(R.id.vp_photos);
+        vpPhotos = findViewById(R.id.vp_photos);
         mPagerAdapter = new PhotoPagerAdapter(Glide.with(mContext),photos);
         vpPhotos.setAdapter(mPagerAdapter);
         // Back to the pager's 0-based position.

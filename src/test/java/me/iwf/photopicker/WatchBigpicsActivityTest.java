@@ -26,8 +26,8 @@ public class WatchBigpicsActivityTest {
                 .putStringArrayListExtra("photos", new ArrayList<>(Arrays.asList("a.jpg", "b.jpg", "c.jpg")))
                 .putExtra("index", 2).putExtra("type", "image");
         WatchBigpicsActivity activity = Robolectric.buildActivity(WatchBigpicsActivity.class, intent).setup().get();
-        TextView title = (TextView) activity.findViewById(R.id.titlebar_title);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_photos);
+        TextView title = activity.findViewById(R.id.titlebar_title);
+        ViewPager pager = activity.findViewById(R.id.vp_photos);
         assertEquals("2/3", title.getText().toString());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, pager.getAdapter().getCount());

@@ -131,8 +131,8 @@ public class PicGridAdapter extends RecyclerView.Adapter<PicGridAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            iv_checked = (ImageView) view.findViewById(R.id.v_selected);
-            iv_photo = (ImageView) view.findViewById(R.id.iv_photo);
+            iv_checked = view.findViewById(R.id.v_selected);
+            iv_photo = view.findViewById(R.id.iv_photo);
 
 
         }
