@@ -251,7 +251,7 @@ public class RongPicActivity extends AppCompatActivity {
                     // For example, with maxCount 9 and 9 selected, tapping a checked item drops
                     // the count to 8, while tapping an unchecked one shows the toast.
                     if (selectCount < maxCount) {
-                        listData.get(position).setSelected(isCheck ? false : true);
+                        listData.get(position).setSelected(!isCheck);
                         photoGridAdapter.notifyItemChanged(position);
                         if (!isCheck) {
                             selectCount++;
@@ -265,7 +265,7 @@ public class RongPicActivity extends AppCompatActivity {
                         if (selectCount == maxCount && isCheck) {
                             selectCount--;
                             selectList.remove(listData.get(position));
-                            listData.get(position).setSelected(isCheck ? false : true);
+                            listData.get(position).setSelected(!isCheck);
                             photoGridAdapter.notifyItemChanged(position);
                             initRight(selectCount);
                         } else {
@@ -338,10 +338,8 @@ public class RongPicActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        ArrayList<String> selectedPhotos = new ArrayList<>();
-        selectedPhotos.addAll(getList());
         Intent intent = new Intent();
-        intent.putStringArrayListExtra("SELECTED_PHOTOS", selectedPhotos);
+        intent.putStringArrayListExtra("SELECTED_PHOTOS", getList());
         setResult(Activity.RESULT_CANCELED, intent);
         finish();
     }

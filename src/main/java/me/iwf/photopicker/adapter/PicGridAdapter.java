@@ -37,8 +37,7 @@ public class PicGridAdapter extends RecyclerView.Adapter<PicGridAdapter.MyViewHo
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The RecyclerView attaches the item itself, so it is not added to the parent here.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.__picker_item_photo, parent, false);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     @Override
