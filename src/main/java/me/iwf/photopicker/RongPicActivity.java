@@ -154,7 +154,7 @@ public class RongPicActivity extends AppCompatActivity {
                     URL url = new URL(path.trim());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     // Only a 200 response sends message 1. Other codes and IOExceptions send message 0.
-                    if (200 == urlConnection.getResponseCode()) {
+                    if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
                         InputStream is = urlConnection.getInputStream();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
